@@ -110,7 +110,7 @@ public class ScoreActivity extends Activity {
 			countryName = "";
 		}
 		
-		String urlString = "http://scores.example/viewmark.aspx?keyaccess=access_key&androidid="+ classData.ANDROID_ID +"&country="+ countryName;
+		String urlString = classData.URL_SCORE + "?keyaccess=access_key&androidid="+ classData.ANDROID_ID +"&country="+ countryName;
 		
 		//check intenet
         ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);

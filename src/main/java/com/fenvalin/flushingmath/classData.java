@@ -33,5 +33,7 @@ public class classData {
     public static String URL="http://service.example/webservice.asmx";
     public static String METHOD_NAME = "FENVALIN_KINGOFMATH_POINT";
     public static String SOAP_ACTION = "http://tempuri.org/FENVALIN_KINGOFMATH_POINT";
+    //Ranking page (ScoreActivity)
+    public static String URL_SCORE="http://scores.example/viewmark.aspx";
     
 }

@@ -1,0 +1,8 @@
+package com.fenvalin.flushingmath;
+
+/**
+ * Held by MainActivity; rating itself is btnRate's market link, so nothing calls into it yet.
+ */
+public class AppRater {
+
+}
