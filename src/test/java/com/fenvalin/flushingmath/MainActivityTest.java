@@ -43,10 +43,9 @@ public class MainActivityTest {
 		Host.reset(Host.deadUrl());
 	}
 
-	private MainActivity launch() {
+	private void launch() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		return activity;
 	}
 
 	private View view(int id) {
