@@ -396,6 +396,13 @@ import org.ksoap2.transport.HttpTransportSE;
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroy() {
+		// a running countdown would end the round on a closed screen
+		if (myCountDownTimer!=null) myCountDownTimer.cancel();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onBackPressed() {

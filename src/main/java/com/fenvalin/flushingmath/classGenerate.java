@@ -30,6 +30,14 @@ public class classGenerate {
 
 	int iScore;
 
+	// each answer's sound player is released once it has played
+	private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	public classGenerate() {
 
 	}
@@ -206,6 +214,7 @@ public class classGenerate {
 			//sound
 			if (! classData.SOUND_IS_MUTE){
 				MediaPlayer mp = MediaPlayer.create(context, R.raw.ring_true);
+				mp.setOnCompletionListener(releasePlayer);
 				mp.start();
 			}
 			
@@ -214,6 +223,7 @@ public class classGenerate {
 			//sound
 			if (! classData.SOUND_IS_MUTE){
 				MediaPlayer mp = MediaPlayer.create(context, R.raw.ring_false);
+				mp.setOnCompletionListener(releasePlayer);
 				mp.start();
 			}
 			return false;

@@ -131,12 +131,16 @@ public class MainActivityTest {
 		// the countdown starts again with the next statement
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(View.VISIBLE, view(R.id.btnTrue).getVisibility());
+		// a played sound releases its player
+		assertEquals(ShadowMediaPlayer.State.END, played.getState());
 
 		answer(false);
 		assertEquals(Host.sound(R.raw.ring_false), Host.players.get(1).getDataSource());
 		assertEquals("1", text(R.id.lblCore));
 		assertEquals(View.VISIBLE, view(R.id.btnStart).getVisibility());
 		assertEquals(View.INVISIBLE, view(R.id.btnTrue).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(ShadowMediaPlayer.State.END, Host.players.get(1).getState());
 	}
 
 	@Test
