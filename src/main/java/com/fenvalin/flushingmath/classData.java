@@ -19,7 +19,7 @@ public class classData {
 	 */
 	public static int VALUE_MAX = 10;
 	public static int ADSENSE=0;
-	public static String FILE_CONFIG = "socpayfm_score.txt";
+	public static String FILE_SCORE = "socpayfm_score.txt";
 	public static String FILE_SETTING = "socpayfm_config.txt";
 	public static String PERSON_NAME = "";
 	public static String PERSON_COUNTRY = "";

@@ -242,7 +242,7 @@ public class classGenerate {
 
 			// MODE_PRIVATE replaces the old content. An IOException here also skips the upload.
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-					context.openFileOutput(classData.FILE_CONFIG,
+					context.openFileOutput(classData.FILE_SCORE,
 							Context.MODE_PRIVATE));
 			outputStreamWriter.write(string);
 			outputStreamWriter.close();
@@ -260,7 +260,7 @@ public class classGenerate {
 
 		try {
 			InputStream inputStream = context.openFileInput(
-					classData.FILE_CONFIG);
+					classData.FILE_SCORE);
 
 			if (inputStream != null) {
 				InputStreamReader inputStreamReader = new InputStreamReader(

@@ -75,7 +75,7 @@ public class MainActivityTest {
 
 	@Test
 	public void opensStartScreenFromSavedFilesWhileServiceIsDown() throws Exception {
-		Host.write(classData.FILE_CONFIG, "5#9");
+		Host.write(classData.FILE_SCORE, "5#9");
 		Host.write(classData.FILE_SETTING, "0#Ann#Vietnam");
 		launch();
 		assertEquals(MainActivity.class.getName(),
@@ -105,7 +105,7 @@ public class MainActivityTest {
 			assertEquals("Vietnam", classData.PERSON_COUNTRY);
 			assertEquals(12, classData.SCORE_BEST);
 			assertEquals("1#Ann#Vietnam", Host.read(classData.FILE_SETTING));
-			assertEquals("0#12", Host.read(classData.FILE_CONFIG));
+			assertEquals("0#12", Host.read(classData.FILE_SCORE));
 		} finally {
 			server.stop();
 		}
@@ -148,7 +148,7 @@ public class MainActivityTest {
 		ScoreServer server = new ScoreServer(0);
 		try {
 			classData.URL = server.url() + "/webservice.asmx";
-			Host.write(classData.FILE_CONFIG, "0#10");
+			Host.write(classData.FILE_SCORE, "0#10");
 			launch();
 			round(7);
 			assertEquals(R.drawable.gameover, image(R.id.imageScreen));
@@ -165,7 +165,7 @@ public class MainActivityTest {
 			round(11);
 			assertEquals(R.drawable.status_smile, image(R.id.imgStatus));
 			assertEquals("Best: 11", text(R.id.txtScoreBest));
-			assertEquals("11#11", Host.read(classData.FILE_CONFIG));
+			assertEquals("11#11", Host.read(classData.FILE_SCORE));
 			assertEquals(11, server.players.get(Host.ANDROID_ID).best);
 			assertSame(loaded, classData.mInterstitialAd);
 			round(0);
@@ -213,7 +213,7 @@ public class MainActivityTest {
 
 	@Test
 	public void showsScoresOnlineOrOffline() throws Exception {
-		Host.write(classData.FILE_CONFIG, "4#8");
+		Host.write(classData.FILE_SCORE, "4#8");
 		launch();
 		view(R.id.btnMark).performClick();
 		assertEquals(ScoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -228,7 +228,7 @@ public class MainActivityTest {
 
 	@Test
 	public void sharesBestScore() throws Exception {
-		Host.write(classData.FILE_CONFIG, "3#27");
+		Host.write(classData.FILE_SCORE, "3#27");
 		launch();
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
