@@ -319,7 +319,7 @@ import org.ksoap2.transport.HttpTransportSE;
                 txtScoreCurrent.setText("New: " + String.valueOf(classData.SCORE_CURRENT));
             	txtScoreBest.setText("Best: " + String.valueOf(classData.SCORE_BEST));
             	//save score current to file
-            	_classGenerate.saveScore(getApplicationContext(), String.valueOf(classData.SCORE_CURRENT + "#" + classData.SCORE_BEST), 0, classData.SCORE_BEST);
+            	_classGenerate.saveScore(getApplicationContext(), classData.SCORE_CURRENT + "#" + classData.SCORE_BEST, 0, classData.SCORE_BEST);
             	
             	//---
             	//ads
@@ -434,8 +434,7 @@ import org.ksoap2.transport.HttpTransportSE;
 		
 		@Override
 		public void onTick(long millisUntilFinished) {
-			long millis = millisUntilFinished;
-            int seconds = (int) (millis / 1000);
+            int seconds = (int) (millisUntilFinished / 1000);
             progressBar.setProgress(progressBar.getMax() - seconds);
 			
 		}
@@ -517,8 +516,7 @@ import org.ksoap2.transport.HttpTransportSE;
     }
 	
 	private void updateDataFromWebservice(String str) {		
-		String strScore = str;
-		String[] arrScore= strScore.split("#");
+		String[] arrScore= str.split("#");
 		if (arrScore.length <= 1) {
 			return;
 		}
@@ -537,7 +535,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 		//save data to file
 		_classGenerate.saveSetting(getApplicationContext(), false);
-		_classGenerate.saveScore(getApplicationContext(), String.valueOf(classData.SCORE_CURRENT + "#" + classData.SCORE_BEST), 0, classData.SCORE_BEST);
+		_classGenerate.saveScore(getApplicationContext(), classData.SCORE_CURRENT + "#" + classData.SCORE_BEST, 0, classData.SCORE_BEST);
 		
 	}
 	

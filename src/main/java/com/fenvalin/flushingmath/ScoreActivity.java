@@ -200,8 +200,7 @@ public class ScoreActivity extends Activity {
     }
 	
 	private void updateDataFromWebservice(String str) {		
-		String strScore = str;
-		String[] arrScore= strScore.split("#");
+		String[] arrScore= str.split("#");
 		if (arrScore.length <= 1) {
 			return;
 		}
@@ -220,7 +219,7 @@ public class ScoreActivity extends Activity {
 		
 		//save data to file
 		_classGenerate.saveSetting(getApplicationContext(), false);
-		_classGenerate.saveScore(getApplicationContext(), String.valueOf(classData.SCORE_CURRENT + "#" + classData.SCORE_BEST), 0, classData.SCORE_BEST);
+		_classGenerate.saveScore(getApplicationContext(), classData.SCORE_CURRENT + "#" + classData.SCORE_BEST, 0, classData.SCORE_BEST);
 		
 	}
 	

@@ -87,8 +87,8 @@ public class classGenerate {
 				} else {
 					tvQuestion.setText(String.valueOf(a) + "-"
 							+ String.valueOf(b));
-					tvAnswer.setText(String.valueOf("= "
-							+ String.valueOf(answerTrue + 1)));
+					tvAnswer.setText("= "
+							+ String.valueOf(answerTrue + 1));
 					classData.ANS_QUESTION = false;
 				}
 			} else {
@@ -156,8 +156,8 @@ public class classGenerate {
 					// Shows the exact difference with "<", which is always false, as in "7-5 < 2".
 					tvQuestion.setText(String.valueOf(a) + "-"
 							+ String.valueOf(b));
-					tvAnswer.setText(String.valueOf("< "
-							+ String.valueOf(answerTrue)));
+					tvAnswer.setText("< "
+							+ String.valueOf(answerTrue));
 					classData.ANS_QUESTION = false;
 				}
 			} else {
@@ -210,7 +210,7 @@ public class classGenerate {
 		// statement also scores.
 		if (answerClicked == classData.ANS_QUESTION) {
 			classData.SCORE_CURRENT += 1;
-			tvScore.setText(String.valueOf(classData.SCORE_CURRENT + " "));
+			tvScore.setText(classData.SCORE_CURRENT + " ");
 			//sound
 			if (! classData.SOUND_IS_MUTE){
 				MediaPlayer mp = MediaPlayer.create(context, R.raw.ring_true);
